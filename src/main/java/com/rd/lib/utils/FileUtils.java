@@ -71,6 +71,7 @@ public class FileUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 instream.close();
                 read.close();
@@ -156,11 +157,11 @@ public class FileUtils {
                         }
                         continue;
                     }
-                    // Zero-size entries are created as directories rather than as empty files.
+                    // Zero-size entries are created as empty files.
                     if (zipEntry.getSize() > 0) {
                         File targetFile = buildFile(destDirPath + File.separator + zipEntry.getName(), false);
-                        // The output stream is closed after each entry, while the finally block
-                        // closes only the last opened streams.
+                        // Both streams are closed after each entry; the finally block closes the
+                        // last ones again if an entry fails, and the archive itself.
                         os = new BufferedOutputStream(new FileOutputStream(targetFile));
                         is = zipFile.getInputStream(zipEntry);
                         byte[] buffer = new byte[4096];
@@ -172,8 +173,9 @@ public class FileUtils {
                         }
                         os.flush();
                         os.close();
+                        is.close();
                     } else {
-                        buildFile(destDirPath + File.separator + zipEntry.getName(), true);
+                        buildFile(destDirPath + File.separator + zipEntry.getName(), false).createNewFile();
                     }
                 }
             }
@@ -184,6 +186,8 @@ public class FileUtils {
                 is.close();
             if (os != null)
                 os.close();
+            if (zipFile != null)
+                zipFile.close();
         }
         if (!TextUtils.isEmpty(finalPath)) {
             return finalPath;
@@ -224,14 +228,15 @@ public class FileUtils {
             }
 
             File[] fileList = file.listFiles();
-            // The children are visited only when file.length() is above zero, and the folder
-            // itself is not deleted at this level; only a parent's call removes it.
+            // The children are visited only when file.length() is above zero; the folder itself
+            // is deleted once they are gone.
             if (fileList != null && file.length() > 0) {
                 for (File temp : fileList) {
                     deleteAll(temp);
                     temp.delete();
                 }
             }
+            file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,8 +266,11 @@ public class FileUtils {
             // An existing file is overwritten, and its parent folder must already exist, otherwise
             // false is returned.
             FileOutputStream out = new FileOutputStream(file);
-            out.write(text.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.rd.lib.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +14,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,6 +51,20 @@ public class FileUtilsTest {
 
     private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Whether this process still holds the file open (Linux's /proc/self/fd). */
+    private static boolean isOpen(File file) throws IOException {
+        Path path = file.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
     }
 
     @Test
@@ -90,6 +106,7 @@ public class FileUtilsTest {
         assertEquals(new File(out, "root"), new File(result));
         assertEquals("alpha", read(new File(out, "root/a.txt")));
         assertEquals("beta", read(new File(out, "root/sub/b.txt")));
+        assertFalse(isOpen(archive));
     }
 
     @Test
@@ -120,7 +137,7 @@ public class FileUtilsTest {
         Files.write(new File(top, "sub/f.txt").toPath(), new byte[]{1});
         Files.write(new File(top, "g.txt").toPath(), new byte[]{1});
         FileUtils.deleteAll(top.getPath());
-        assertArrayEquals(new String[0], top.list());
+        assertFalse(top.exists());
         FileUtils.deleteAll((File) null);
         FileUtils.deleteAll("");
     }

@@ -161,7 +161,7 @@ public class FileUtils {
                     if (zipEntry.getSize() > 0) {
                         File targetFile = buildFile(destDirPath + File.separator + zipEntry.getName(), false);
                         // Both streams are closed after each entry; the finally block closes the
-                        // last ones again if an entry fails, and the archive itself.
+                        // last ones, still open if an entry failed, and the archive itself.
                         os = new BufferedOutputStream(new FileOutputStream(targetFile));
                         is = zipFile.getInputStream(zipEntry);
                         byte[] buffer = new byte[4096];
@@ -233,7 +233,6 @@ public class FileUtils {
             if (fileList != null && file.length() > 0) {
                 for (File temp : fileList) {
                     deleteAll(temp);
-                    temp.delete();
                 }
             }
             file.delete();

@@ -99,11 +99,11 @@ public final class DeviceSupportUtils {
     /**
      * 判断是否存在
      */
-    public static boolean isExists(String[] item, String brand_UpperCase, String model_UpperCase) {
+    public static boolean isExists(String[] item, String brandUpperCase, String modelUpperCase) {
         if (item != null) {
             // The comparison is case-sensitive and the caller's values are already upper-cased, so
             // entries must be stored in upper case.
-            if (item[0].equals(brand_UpperCase) && model_UpperCase.contains(item[1]))
+            if (item[0].equals(brandUpperCase) && modelUpperCase.contains(item[1]))
                 return true;
         }
         return false;

@@ -137,12 +137,12 @@ public class FileUtils {
             } else {
                 destDirPath = targetPath;
             }
-            Enumeration entryEnum = zipFile.entries();
+            Enumeration<? extends ZipEntry> entryEnum = zipFile.entries();
             if (null != entryEnum) {
                 ZipEntry zipEntry = null;
                 boolean isFirst = true;
                 while (entryEnum.hasMoreElements()) {
-                    zipEntry = (ZipEntry) entryEnum.nextElement();
+                    zipEntry = entryEnum.nextElement();
                     // Each entry is checked before anything is written, so an entry resolving
                     // outside the destination aborts the whole extraction with an IOException.
                     checkEntryPath(destDirPath, zipEntry.getName());
@@ -168,7 +168,7 @@ public class FileUtils {
                         int readLen = 0;
                         // A read returns -1 at the end of the stream, so the loop stops there; a
                         // return of 0 only writes nothing.
-                        while ((readLen = is.read(buffer, 0, 4096)) >= 0) {
+                        while ((readLen = is.read(buffer, 0, buffer.length)) >= 0) {
                             os.write(buffer, 0, readLen);
                         }
                         os.flush();
@@ -179,8 +179,6 @@ public class FileUtils {
                     }
                 }
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             if (is != null)
                 is.close();

@@ -77,8 +77,7 @@ public class FileUtils {
                 read.close();
                 bufferedReader.close();
             }
-            String result = sb.toString().trim();
-            return result;
+            return sb.toString().trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,8 +243,7 @@ public class FileUtils {
      */
     public static void deleteAll(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
-            File file = new File(filePath);
-            deleteAll(file);
+            deleteAll(new File(filePath));
         }
 
     }

@@ -59,14 +59,14 @@ public class FileUtils {
 
             StringBuffer sb = new StringBuffer();
             InputStream instream = new FileInputStream(file);
-            InputStreamReader read = new InputStreamReader(instream, encoding);
-            BufferedReader bufferedReader = new BufferedReader(read);
+            InputStreamReader reader = new InputStreamReader(instream, encoding);
+            BufferedReader bufferedReader = new BufferedReader(reader);
             try {
-                String temp = null;
-                while ((temp = bufferedReader.readLine()) != null) {
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
                     // Line breaks are normalised to "\n", and the final trim drops trailing
                     // newlines and surrounding whitespace.
-                    sb.append(temp).append("\n");
+                    sb.append(line).append("\n");
                 }
 
             } catch (IOException e) {
@@ -74,7 +74,7 @@ public class FileUtils {
                 return null;
             } finally {
                 instream.close();
-                read.close();
+                reader.close();
                 bufferedReader.close();
             }
             return sb.toString().trim();
@@ -228,8 +228,8 @@ public class FileUtils {
             // The children are visited only when file.length() is above zero; the folder itself
             // is deleted once they are gone.
             if (fileList != null && file.length() > 0) {
-                for (File temp : fileList) {
-                    deleteAll(temp);
+                for (File child : fileList) {
+                    deleteAll(child);
                 }
             }
             file.delete();
